@@ -51,7 +51,7 @@ public class MediaRouteActionProviderEx extends MediaRouteActionProvider {
         return mediaRouteButton;
     }
 
-    protected MediaRouteActionProviderEx() {
-        super(null);
+    public MediaRouteActionProviderEx(Context context) {
+        super(context);
     }
 }

@@ -231,6 +231,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     }
 
                     page = -1;
+                    hasMore = true;
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }
@@ -310,6 +311,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // request code, so no reload follows it.
                 if (!forumManager.isSignedIn()) {
                     Intent intent = new Intent(applicationContext, ForumSignInActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
                     applicationContext.startActivity(intent);
                 } else {
@@ -332,6 +334,7 @@ public class ForumConversationBoxFragment extends Fragment {
                     }
 
                     page = -1;
+                    hasMore = true;
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }
@@ -462,11 +465,11 @@ public class ForumConversationBoxFragment extends Fragment {
                     // current theme.
                     if (icon_url != null && icon_url.length() > 0) {
                         Uri uri = Uri.parse(icon_url);
-                        com.facebook.drawee.b.a.e_2 builder =
-                                (com.facebook.drawee.b.a.e_2) com.facebook.drawee.b.a.c_2.f().a(uri);
-                        builder.y(true);
-                        builder.E(viewHolder.avatar.getController());
-                        com.facebook.drawee.d.a ctrl = builder.build();
+                        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder =
+                                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri);
+                        builder.setAutoPlayAnimations(true);
+                        builder.setOldController(viewHolder.avatar.getController());
+                        com.facebook.drawee.interfaces.DraweeController ctrl = builder.build();
                         viewHolder.avatar.setController(ctrl);
                     } else if (applicationContext.themeManager.isDarkTheme()) {
                         viewHolder.avatar.setImageResource(R.drawable.default_avatar_dark);

@@ -1,0 +1,5 @@
+package app.core.data.forum;
+
+public class ForumData {
+    public Conversation selectedConversation;
+}
