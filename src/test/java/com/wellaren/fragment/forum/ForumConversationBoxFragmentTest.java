@@ -2,6 +2,8 @@ package com.wellaren.fragment.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.wellaren.activity.forum.ForumConversationBoxActivity;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
@@ -212,6 +215,12 @@ public class ForumConversationBoxFragmentTest {
         assertEquals("9", text(row, R.id.conversationauthor));
         assertEquals(DateHelper.formatTime(app, conversation.lastMessageTime, TimeZone.getDefault()), text(row, R.id.conversationtime));
         assertEquals(View.GONE, row.findViewById(R.id.conversationtitle).getVisibility());
+        assertNull(((SimpleDraweeView) row.findViewById(R.id.usericon)).getController());
+
+        HashMap<String, Object> author = new HashMap<>();
+        author.put("icon_url", "http://127.0.0.1/9.png");
+        conversation.participants.put("9", author);
+        assertNotNull(((SimpleDraweeView) row(0).findViewById(R.id.usericon)).getController());
     }
 
     /** The colour that the icon is tinted with. */
