@@ -47,8 +47,8 @@ public class RecyclerItemClickSupport {
             = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
-            // Handlers are set only when a child attaches, so a listener set later reaches only
-            // children attached after it.
+            // Handlers are set when a child attaches, and on the attached children when a
+            // listener is set.
             if (itemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }
@@ -84,11 +84,17 @@ public class RecyclerItemClickSupport {
 
     public RecyclerItemClickSupport setItemClickListener(ItemClickListener mItemClickListener) {
         this.itemClickListener = mItemClickListener;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            attachListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i));
+        }
         return this;
     }
 
     public RecyclerItemClickSupport setItemLongClickListener(ItemLongClickListener mItemLongClickListener) {
         this.itemLongClickListener = mItemLongClickListener;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            attachListener.onChildViewAttachedToWindow(recyclerView.getChildAt(i));
+        }
         return this;
     }
 

@@ -49,7 +49,6 @@ public class RecyclerItemClickSupportTest {
         });
         final int[] clicked = {-1, -1};
         RecyclerItemClickSupport support = RecyclerItemClickSupport.getOrAttach(list)
-                .setItemClickListener((parent, position, view) -> clicked[0] = position)
                 .setItemLongClickListener((parent, position, view) -> {
                     clicked[1] = position;
                     return true;
@@ -58,6 +57,8 @@ public class RecyclerItemClickSupportTest {
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The click listener is set after the rows are laid out.
+        support.setItemClickListener((parent, position, view) -> clicked[0] = position);
         list.getChildAt(2).performClick();
         assertEquals(2, clicked[0]);
         assertTrue(list.getChildAt(1).performLongClick());

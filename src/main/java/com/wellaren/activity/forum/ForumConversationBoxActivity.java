@@ -1,6 +1,5 @@
 package com.wellaren.activity.forum;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -27,16 +26,6 @@ public class ForumConversationBoxActivity extends AppCompatActivity
             ForumConversationBoxFragment fragment = new ForumConversationBoxFragment();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The fragment starts the new conversation screen through this activity, so its result
-        // arrives here and is handed on.
-        if (requestCode == 8) {
-            getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(requestCode, resultCode, data);
         }
     }
 

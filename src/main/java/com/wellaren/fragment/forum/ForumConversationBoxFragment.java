@@ -158,10 +158,11 @@ public class ForumConversationBoxFragment extends Fragment {
             });
 
             // Header and footer are added before any setAdapter call on this list, which older
-            // platform versions require. The footer only shows while more pages may follow.
+            // platform versions require. The footer only shows while more pages may follow, and
+            // is not selectable, so a tap on it does not reach the item listener.
             if (hasMore) {
                 footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
             }
 
             // loadTask survives while the fragment instance is kept and only its view is rebuilt.
@@ -232,6 +233,9 @@ public class ForumConversationBoxFragment extends Fragment {
 
                     page = -1;
                     hasMore = true;
+                    if (listView.getFooterViewsCount() == 0) {
+                        listView.addFooterView(footerView, null, false);
+                    }
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }
@@ -317,13 +321,13 @@ public class ForumConversationBoxFragment extends Fragment {
                 } else {
                     Intent intent = new Intent(applicationContext, ForumNewConversationActivity.class);
                     intent.putExtra("ARG_MODULE_ID", moduleId);
-                    getActivity().startActivityForResult(intent, 8);
+                    startActivityForResult(intent, 8);
                 }
                 break;
             case R.id.menu_refresh:
                 // Refresh is ignored while a load is running, so rows from an old and a new
-                // request are never mixed. The adapter is emptied but kept, and page goes back to
-                // -1 so the next request is page 0.
+                // request are never mixed. The adapter is emptied but kept, page goes back to -1
+                // so the next request is page 0, and a removed footer is added again.
                 if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
                     //refresh
                     if (adapter != null) {
@@ -335,6 +339,9 @@ public class ForumConversationBoxFragment extends Fragment {
 
                     page = -1;
                     hasMore = true;
+                    if (listView.getFooterViewsCount() == 0) {
+                        listView.addFooterView(footerView, null, false);
+                    }
                     loadTask = new LoadConversationsTask();
                     loadTask.execute();
                 }
@@ -624,8 +631,12 @@ public class ForumConversationBoxFragment extends Fragment {
 
                 hideProgressBarStatic(ForumConversationBoxFragment.this);
             } else {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows from earlier pages stay on screen; the empty view shows only when none were
+                // loaded.
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
 
                 String message;
                 // Prefers the server's message; a null or empty message falls back to the standard

@@ -13,6 +13,7 @@ import android.graphics.BlendModeColorFilter;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
@@ -120,8 +122,11 @@ public class ForumConversationBoxFragmentTest {
     }
 
     public void scrollToEnd() throws Exception {
-        fragment.listView.setSelection(fragment.listView.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Dragged like a finger would, a list height at a time.
+        for (int i = 0; i < 10; i++) {
+            fragment.listView.scrollListBy(fragment.listView.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         waitForLoad();
     }
 
@@ -143,6 +148,7 @@ public class ForumConversationBoxFragmentTest {
         waitForLoad();
         assertEquals(0, fragment.page);
         assertEquals(20, fragment.adapter.getCount());
+        assertEquals(1, fragment.listView.getFooterViewsCount());
         scrollToEnd();
         assertEquals(25, fragment.adapter.getCount());
     }
@@ -162,7 +168,7 @@ public class ForumConversationBoxFragmentTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(8, started.requestCode);
+        assertEquals(ForumNewConversationActivity.class.getName(), started.intent.getComponent().getClassName());
         ForumNewConversationActivity send = Robolectric.buildActivity(ForumNewConversationActivity.class, started.intent).setup().get();
         ((EditText) send.findViewById(R.id.recipient)).setText("bob");
         ((EditText) send.findViewById(R.id.subject)).setText("Half dimes");
@@ -199,6 +205,22 @@ public class ForumConversationBoxFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         waitForLoad();
         assertEquals(activity.getString(R.string.standard_error_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheRowsAndTappingTheFooterOpensNothing() throws Exception {
+        launch();
+        server.destroy();
+        server.waitFor();
+        scrollToEnd();
+        assertEquals(View.VISIBLE, fragment.listView.getVisibility());
+        assertEquals(View.GONE, fragment.emptyView.getVisibility());
+        View footer = fragment.footerView;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            fragment.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, footer.getLeft() + 10, footer.getTop() + 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(app.forumData.selectedConversation);
     }
 
     @Test
