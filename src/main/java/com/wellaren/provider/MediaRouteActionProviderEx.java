@@ -26,7 +26,7 @@ public class MediaRouteActionProviderEx extends MediaRouteActionProvider {
         Context wrapper = new ContextThemeWrapper(getContext(), com.us.coins.on.ebay.R.style.Theme_MediaRouter);
         TypedArray a = wrapper.obtainStyledAttributes(null, R.styleable.MediaRouteButton,
                 com.us.coins.on.ebay.R.attr.mediaRouteButtonStyle, 0);
-        Drawable drawable = a.getDrawable(2);
+        Drawable drawable = a.getDrawable(R.styleable.MediaRouteButton_externalRouteEnabledDrawable);
         // The typed array is recycled once the drawable is read and must not be used after this.
         a.recycle();
         DrawableCompat.setTint(drawable, getContext().getResources().getColor(com.us.coins.on.ebay.R.color.primary));
