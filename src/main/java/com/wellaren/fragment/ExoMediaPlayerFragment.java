@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -52,7 +51,7 @@ public class ExoMediaPlayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.exo_media_player, container, false);
         player = new ExoPlayer.Builder(requireContext()).build();
-        player.setVideoSurfaceView((SurfaceView) view.findViewById(R.id.player_surface));
+        player.setVideoSurfaceView(view.findViewById(R.id.player_surface));
         player.setMediaItem(MediaItem.fromUri(getString(R.string.media_url)));
         player.prepare();
         player.setPlayWhenReady(true);

@@ -94,7 +94,7 @@ public class ForumConversationBoxFragment extends Fragment {
             moduleId = getArguments().getLong("ARG_MODULE_ID");
             forumManager = applicationContext.forumService.getModule(moduleId);
 
-            emptyView = (TextView) view.findViewById(R.id.empty);
+            emptyView = view.findViewById(R.id.empty);
             emptyView.setVisibility(View.GONE);
 
             if (applicationContext.themeManager.isDarkTheme()) {
@@ -103,7 +103,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
             }
 
-            listView = (ListView) view.findViewById(R.id.list);
+            listView = view.findViewById(R.id.list);
             listView.setVisibility(View.GONE);
 
             // Add dummy view accounting for Action Bar height
@@ -202,7 +202,7 @@ public class ForumConversationBoxFragment extends Fragment {
     public final void hideProgressBar() {
         try {
             if (getView() != null) {
-                final ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+                final ProgressBar progress = getView().findViewById(R.id.progress);
                 Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 // The bar is set to GONE only when the fade ends, so it stays in place while
                 // fading.
@@ -436,11 +436,11 @@ public class ForumConversationBoxFragment extends Fragment {
                 if (convertView == null) {
                     convertView = inflater.inflate(layoutResId, null, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.author = (TextView) convertView.findViewById(R.id.conversationauthor);
-                    viewHolder.time = (TextView) convertView.findViewById(R.id.conversationtime);
-                    viewHolder.title = (TextView) convertView.findViewById(R.id.conversationtitle);
-                    viewHolder.shortContent = (TextView) convertView.findViewById(R.id.shortcontent);
-                    viewHolder.avatar = (SimpleDraweeView) convertView.findViewById(R.id.usericon);
+                    viewHolder.author = convertView.findViewById(R.id.conversationauthor);
+                    viewHolder.time = convertView.findViewById(R.id.conversationtime);
+                    viewHolder.title = convertView.findViewById(R.id.conversationtitle);
+                    viewHolder.shortContent = convertView.findViewById(R.id.shortcontent);
+                    viewHolder.avatar = convertView.findViewById(R.id.usericon);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();
@@ -691,7 +691,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
     public final void showProgressBar() {
         try {
-            final ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
+            final ProgressBar progress = getView().findViewById(R.id.progress);
             progress.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ExceptionLogger.log(ex);
