@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -32,6 +31,8 @@ import androidx.fragment.app.Fragment;
 import com.wellaren.activity.forum.ForumNewConversationActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.us.coins.on.ebay.R;
 
@@ -397,11 +398,9 @@ public class ForumConversationBoxFragment extends Fragment {
      * Resolves the theme's action bar size in pixels; gives -1 if the theme does not define it.
      */
     public int getActionBarHeight() {
-        int actionBarHeight = 0;
-        TypedValue tv = new TypedValue();
-        int[] textSizeAttr = new int[] {com.just.agentweb.R.attr.actionBarSize};
-        TypedArray a = getActivity().obtainStyledAttributes(tv.data, textSizeAttr);
-        actionBarHeight = a.getDimensionPixelSize(0, -1);
+        int[] actionBarSizeAttr = new int[] {com.just.agentweb.R.attr.actionBarSize};
+        TypedArray a = getActivity().obtainStyledAttributes(actionBarSizeAttr);
+        int actionBarHeight = a.getDimensionPixelSize(0, -1);
         a.recycle();
         return actionBarHeight;
     }
@@ -472,12 +471,10 @@ public class ForumConversationBoxFragment extends Fragment {
                     // current theme.
                     if (icon_url != null && icon_url.length() > 0) {
                         Uri uri = Uri.parse(icon_url);
-                        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder =
-                                com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri);
+                        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder().setUri(uri);
                         builder.setAutoPlayAnimations(true);
                         builder.setOldController(viewHolder.avatar.getController());
-                        com.facebook.drawee.interfaces.DraweeController ctrl = builder.build();
-                        viewHolder.avatar.setController(ctrl);
+                        viewHolder.avatar.setController(builder.build());
                     } else if (applicationContext.themeManager.isDarkTheme()) {
                         viewHolder.avatar.setImageResource(R.drawable.default_avatar_dark);
                     } else {
@@ -556,9 +553,7 @@ public class ForumConversationBoxFragment extends Fragment {
                 // page holds the last page loaded successfully and starts at -1, so the first
                 // request asks for page 0. After two successful loads page is 1 and the next
                 // request asks for page 2.
-                final int p = page + 1;
-                ForumApi.Result<ConversationList> result = applicationContext.forumService.getConversations(moduleId, p, pageSize);
-                return result;
+                return applicationContext.forumService.getConversations(moduleId, page + 1, pageSize);
             } catch (Exception ex) {
                 ExceptionLogger.log(ex);
                 // Any error becomes a null result, which onPostExecute shows as the standard error
