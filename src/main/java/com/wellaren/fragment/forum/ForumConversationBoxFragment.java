@@ -223,7 +223,7 @@ public class ForumConversationBoxFragment extends Fragment {
         // code 1 triggers the same reload from page 0 as the refresh item.
         switch (requestCode) {
             case 8:
-                if (resultCode == 1) {
+                if (resultCode == Activity.RESULT_FIRST_USER) {
                     //refresh
                     if (adapter != null) {
                         adapter.clear();
