@@ -766,7 +766,7 @@ public class ForumConversationBoxFragment extends Fragment {
         return forumConversationBoxFragment.pageSize;
     }
 
-    public static ConversationAdapter getAdapter2(ForumConversationBoxFragment forumConversationBoxFragment) {
+    public static ConversationAdapter getAdapter(ForumConversationBoxFragment forumConversationBoxFragment) {
         return forumConversationBoxFragment.adapter;
     }
 
